@@ -44,8 +44,8 @@ public class swimmer extends MIDlet implements CommandListener {
      */
     public int backState = 1;
     /**
-     * The five best entries in ascending order, with name and score at the same index. The default
-     * scores equal the starting timeLeft of 6000.
+     * The five best entries in ascending order, with name and score at the same index. A score is
+     * the time taken in ticks; the default scores of 6000 are the whole ten minutes.
      */
     String[] names;
     int[] scores;
@@ -115,9 +115,9 @@ public class swimmer extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             String name = nameBox.getString();
-            // The stored value is timeLeft when OK is pressed. gameOver has already stopped the
-            // countdown.
-            int score = gameCanvas.timeLeft;
+            // The stored value is the time taken, 6000 less timeLeft when OK is pressed. gameOver
+            // has already stopped the countdown.
+            int score = 6000 - gameCanvas.timeLeft;
             int temp;
             // Insertion by swapping. Once the carried entry is smaller than a slot, it takes the
             // slot and the displaced entry carries on down. The table stays ascending and the old
@@ -1245,9 +1245,10 @@ public class swimmer extends MIDlet implements CommandListener {
             } catch (Exception e) {
             }
             // A run qualifies only when strictly below the fifth entry. This matches the strict
-            // test in commandAction, so a qualifying value always lands in the table. The defaults
-            // equal the starting timeLeft of 6000, so any finished run beats an untouched slot.
-            if (this.timeLeft < this.midlet.scores[4]) {
+            // test in commandAction, so a qualifying value always lands in the table. The value is
+            // the time taken, and the defaults of 6000 are the whole ten minutes, so any finished
+            // run beats an untouched slot.
+            if (6000 - this.timeLeft < this.midlet.scores[4]) {
                 return true;
             }
             return false;
@@ -2378,7 +2379,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             }
                             break;
                         }
-                        // first run: store the default table
+                        // first run: store the default table, then paint again to show its rows
                         for (int i = 0; i < 5; i++) {
                             byte[] bArr = null;
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -2390,6 +2391,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             byteArrayOutputStream.close();
                             dataOutputStream.close();
                         }
+                        repaint();
                         break;
                     } catch (Exception e) {
                         break;
