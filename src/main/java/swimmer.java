@@ -248,10 +248,13 @@ public class swimmer extends MIDlet implements CommandListener {
     }
 
     /**
-     * The game thread runs an endless loop.
+     * The game thread runs an endless loop. It is started on the first call; a resume after
+     * pauseApp finds it running.
      */
     public void startApp() {
-        this.gameLoop.start();
+        if (!this.gameLoop.isAlive()) {
+            this.gameLoop.start();
+        }
     }
 
     void cleanup() {

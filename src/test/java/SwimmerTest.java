@@ -134,11 +134,15 @@ public class SwimmerTest {
     }
 
     @Test
-    public void startShowsTheIntroThenTheMenuWithItsTune() {
+    public void startShowsTheIntroThenTheMenuWithItsTune() throws Exception {
         assertEquals(2, m.state);
         shows(m.menuCanvas);
         assertNull(m.introCanvas);
         waitFor(() -> m.sound.getState() == 0);
+        // the host pauses and resumes the MIDlet: the game thread goes on
+        MIDletBridge.getMIDletAccess(m).pauseApp();
+        MIDletBridge.getMIDletAccess(m).startApp();
+        assertTrue(m.gameLoop.isAlive());
     }
 
     @Test
