@@ -541,9 +541,13 @@ public class swimmer extends MIDlet implements CommandListener {
                 switch (midlet.state) {
                     case 1:
                         // IntroCanvas.paint reads tick to pick its phase and switches to the menu
-                        // itself once tick reaches 100.
-                        midlet.introCanvas.tick = midlet.introCanvas.tick + 1;
-                        midlet.introCanvas.repaint();
+                        // itself once tick reaches 100, and drops introCanvas, maybe after state was
+                        // read here: so it is read once and checked.
+                        IntroCanvas intro = midlet.introCanvas;
+                        if (intro != null) {
+                            intro.tick = intro.tick + 1;
+                            intro.repaint();
+                        }
                         break;
                     case 3:
                         if (!midlet.paused && !midlet.gameCanvas.gameOver) {
