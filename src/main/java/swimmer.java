@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -94,8 +95,8 @@ public class swimmer extends MIDlet implements CommandListener {
         }
 
         // The name box accepts up to 10 characters. OK stores the entry.
-        nameBox = new TextBox("请输入姓名", "", 10, 0);
-        okCommand = new Command("确定", 1, 1);
+        nameBox = new TextBox("请输入姓名", "", 10, TextField.ANY);
+        okCommand = new Command("确定", Command.SCREEN, 1);
 
         this.nameBox.addCommand(okCommand);
         this.nameBox.setCommandListener(this);
@@ -753,7 +754,7 @@ public class swimmer extends MIDlet implements CommandListener {
                         break;
                 }
                 try {
-                    Thread.sleep(100L);
+                    Thread.sleep(DELAY);
                 } catch (Exception e) {
                 }
             }
@@ -1604,7 +1605,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                 this.midlet.state = 2;
                                 this.helpTop = 0;
                                 // Leaving help scrolls it back to the top for the next visit.
-                                this.helpBottom = 6;
+                                this.helpBottom = this.helpPageLines;
                                 this.midlet.display.setCurrent(this.midlet.menuCanvas);
                                 break;
                             }
@@ -1612,7 +1613,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                 this.midlet.state = 3;
                                 this.midlet.paused = false;
                                 this.helpTop = 0;
-                                this.helpBottom = 6;
+                                this.helpBottom = this.helpPageLines;
                             }
                             break;
                         case -2:
@@ -1643,7 +1644,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             if (this.midlet.backState == 2) {
                                 this.midlet.state = 2;
                                 this.helpTop = 0;
-                                this.helpBottom = 6;
+                                this.helpBottom = this.helpPageLines;
                                 this.midlet.display.setCurrent(this.midlet.menuCanvas);
                                 break;
                             }
@@ -1651,7 +1652,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                 this.midlet.state = 3;
                                 this.midlet.paused = false;
                                 this.helpTop = 0;
-                                this.helpBottom = 6;
+                                this.helpBottom = this.helpPageLines;
                             }
                             break;
                         case Canvas.KEY_NUM8:
@@ -1820,7 +1821,7 @@ public class swimmer extends MIDlet implements CommandListener {
         protected void paint(Graphics graphics) {
             // All layout assumes a 128x128 screen. After each clipped sprite, the clip is set back
             // to the full 128x128.
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             switch (this.midlet.state) {
                 case 3:
                     // Every background piece is offset by scrollY, which returns to 0 after 384.
@@ -2593,7 +2594,7 @@ public class swimmer extends MIDlet implements CommandListener {
         }
 
         protected void paint(Graphics graphics) {
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 128, 128);
             graphics.drawImage(this.backgroundImage, 0, 0, 20);
@@ -2687,7 +2688,7 @@ public class swimmer extends MIDlet implements CommandListener {
         }
 
         public void paint(Graphics graphics) {
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // The intro follows tick, one per 100 ms: 0..59 loading bar, 60..79 splash, 80..99
             // logo, then the menu. The bar fill is tick pixels wide, at most 59, inside the
             // 60-wide outline.
