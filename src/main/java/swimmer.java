@@ -137,20 +137,20 @@ public class swimmer extends MIDlet implements CommandListener {
                 }
             }
             try {
-                byte[] bArr;
+                byte[] record;
                 for (int i = 0; i < 5; i++) {
-                    bArr = null;
+                    record = null;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     // The field order, UTF name then int, must match the readers in qualifies and
                     // in paint for state 5.
                     dataOutputStream.writeUTF(this.names[i]);
                     dataOutputStream.writeInt(this.scores[i]);
-                    bArr = byteArrayOutputStream.toByteArray();
+                    record = byteArrayOutputStream.toByteArray();
                     // Record ids 1..5 map to array slots 0..4. setRecord only replaces existing
                     // records; they are created by the first-run block in paint for state 5. Any
                     // failure here is swallowed and the new table then exists in memory only.
-                    this.recordStore.setRecord(i + 1, bArr, 0, bArr.length);
+                    this.recordStore.setRecord(i + 1, record, 0, record.length);
                     byteArrayOutputStream.close();
                     dataOutputStream.close();
                 }
@@ -978,19 +978,18 @@ public class swimmer extends MIDlet implements CommandListener {
         /**
          * Copies one random row of patterns into items and re-arms every item's hit flag. The wave
          * number only selects how the row index is drawn; any other value leaves items untouched.
-         * The parameter is reused as the loop counter after the switch has read it.
          */
-        public void spawn(int i) {
-            switch (i) {
+        public void spawn(int wave) {
+            switch (wave) {
                 case 0:
                     // Wave A uses the ones digit of a 0..99 draw as its row index. That gives
                     // 0..9, which must stay within the ten rows of patterns.
                     this.chosen = nextRandom() % 10;
-                    for (i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3; i++) {
                         // Each row is read as three (x, y, type) triples at offsets i*3, i*3+1 and
                         // i*3+2, so only the first nine entries of a row are used. Items keep x, y
                         // and type at 0, 1 and 3, and the hit flag at 2.
-                        this.items[i][0] = this.patterns[this.chosen][(i * 3) + 0];
+                        this.items[i][0] = this.patterns[this.chosen][i * 3];
                         this.items[i][1] = this.patterns[this.chosen][(i * 3) + 1];
                         this.items[i][3] = this.patterns[this.chosen][(i * 3) + 2];
                         this.items[i][2] = 0;
@@ -1003,8 +1002,8 @@ public class swimmer extends MIDlet implements CommandListener {
                     // Wave B uses the tens digit, also 0..9. Each wave draws from its own Random,
                     // so both waves can pick the same row.
                     this.chosen = nextRandom() / 10;
-                    for (i = 0; i < 3; i++) {
-                        this.items[i][0] = this.patterns[this.chosen][(i * 3) + 0];
+                    for (int i = 0; i < 3; i++) {
+                        this.items[i][0] = this.patterns[this.chosen][i * 3];
                         this.items[i][1] = this.patterns[this.chosen][(i * 3) + 1];
                         this.items[i][3] = this.patterns[this.chosen][(i * 3) + 2];
                         this.items[i][2] = 0;
@@ -1016,26 +1015,26 @@ public class swimmer extends MIDlet implements CommandListener {
             }
         }
 
-        int heightOf(int i) {
-            if (i == 6) {
+        int heightOf(int type) {
+            if (type == 6) {
                 return 32;
-            } else if (i == 4 || i == 5) {
+            } else if (type == 4 || type == 5) {
                 return 8;
-            } else if (i == 1) {
+            } else if (type == 1) {
                 return 24;
             } else {
-                if (i == 2) {
+                if (type == 2) {
                     return 48;
                 }
-                return i == 3 ? 16 : 0;
+                return type == 3 ? 16 : 0;
             }
         }
 
-        int widthOf(int i) {
-            if (i == 1 || i == 3 || i == 5 || i == 6) {
+        int widthOf(int type) {
+            if (type == 1 || type == 3 || type == 5 || type == 6) {
                 return 16;
             }
-            if (i == 2) {
+            if (type == 2) {
                 return 24;
             }
             return 8;
@@ -1242,8 +1241,8 @@ public class swimmer extends MIDlet implements CommandListener {
                 // inserts into these same arrays, so they must be current when the name box is
                 // confirmed. A read failure is swallowed and the arrays keep whatever they held.
                 for (int i = 1; i <= 5; i++) {
-                    byte[] bArr = this.midlet.recordStore.getRecord(i);
-                    ByteArrayInputStream byteStream = new ByteArrayInputStream(bArr);
+                    byte[] record = this.midlet.recordStore.getRecord(i);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                     DataInputStream dataStream = new DataInputStream(byteStream);
                     this.midlet.names[i - 1] = dataStream.readUTF();
                     this.midlet.scores[i - 1] = dataStream.readInt();
@@ -1262,11 +1261,11 @@ public class swimmer extends MIDlet implements CommandListener {
             return false;
         }
 
-        protected void keyPressed(int i) {
+        protected void keyPressed(int keyCode) {
             switch (this.midlet.state) {
                 case 3:
                     if (!this.gameOver) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 // The right soft key toggles pause. Resuming resets both menu
                                 // cursors; pausing opens menu type 1.
@@ -1599,7 +1598,7 @@ public class swimmer extends MIDlet implements CommandListener {
                     }
                     break;
                 case 4:
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             if (this.midlet.backState == 2) {
                                 this.midlet.state = 2;
@@ -1667,7 +1666,7 @@ public class swimmer extends MIDlet implements CommandListener {
                     }
                     break;
                 case 5:
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             this.midlet.state = 2;
                             this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -1681,7 +1680,7 @@ public class swimmer extends MIDlet implements CommandListener {
                     }
                     break;
                 case 6:
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             // Back discards an unconfirmed choice by restoring the saved setting.
                             this.soundChoice = this.soundSetting;
@@ -1791,9 +1790,9 @@ public class swimmer extends MIDlet implements CommandListener {
          * Releasing either direction key stops sideways motion, and releasing down or 8 ends the
          * dive. All other keys act only on press.
          */
-        protected void keyReleased(int i) {
+        protected void keyReleased(int keyCode) {
             if (this.midlet.state == 3) {
-                switch (i) {
+                switch (keyCode) {
                     case -4:
                         this.moveDir = 0;
                         break;
@@ -2375,27 +2374,27 @@ public class swimmer extends MIDlet implements CommandListener {
                             // the frame from y 16 to 112. Scores are right-aligned at x 116
                             // (anchor 24 is TOP|RIGHT).
                             for (int i = 1; i <= this.midlet.recordStore.getNumRecords(); i++) {
-                                byte[] bArr = this.midlet.recordStore.getRecord(i);
-                                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+                                byte[] record = this.midlet.recordStore.getRecord(i);
+                                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                                String readUTF = dataInputStream.readUTF();
-                                int readInt = dataInputStream.readInt();
+                                String name = dataInputStream.readUTF();
+                                int score = dataInputStream.readInt();
                                 byteArrayInputStream.close();
                                 dataInputStream.close();
-                                graphics.drawString(i + ". " + readUTF, 10, 28 + 14 * i, 20);
-                                graphics.drawString("" + readInt, 116, 28 + 14 * i, 24);
+                                graphics.drawString(i + ". " + name, 10, 28 + 14 * i, 20);
+                                graphics.drawString("" + score, 116, 28 + 14 * i, 24);
                             }
                             break;
                         }
                         // first run: store the default table, then paint again to show its rows
                         for (int i = 0; i < 5; i++) {
-                            byte[] bArr = null;
+                            byte[] record = null;
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                             dataOutputStream.writeUTF(this.midlet.names[i]);
                             dataOutputStream.writeInt(this.midlet.scores[i]);
-                            bArr = byteArrayOutputStream.toByteArray();
-                            this.midlet.recordStore.addRecord(bArr, 0, bArr.length);
+                            record = byteArrayOutputStream.toByteArray();
+                            this.midlet.recordStore.addRecord(record, 0, record.length);
                             byteArrayOutputStream.close();
                             dataOutputStream.close();
                         }
@@ -2469,8 +2468,8 @@ public class swimmer extends MIDlet implements CommandListener {
          * Items 0..4 lead to a new run, sound settings, high scores, help and exit, going by the
          * states they set. Right and 6 move forward, left and 4 move back, wrapping over 5 items.
          */
-        protected void keyPressed(int i) {
-            switch (i) {
+        protected void keyPressed(int keyCode) {
+            switch (keyCode) {
                 case -6:
                     switch (this.selected) {
                         case 0:
@@ -2617,9 +2616,9 @@ public class swimmer extends MIDlet implements CommandListener {
                     graphics.drawImage(this.itemsImage, 32, 100, 20);
                     graphics.setClip(0, 0, 128, 128);
                     graphics.setColor(255, 255, 0);
-                    for (int i2 = 0; i2 <= 5; i2++) {
-                        graphics.fillRect(98 + i2, 109 + i2, 1, 10 - (i2 * 2));
-                        graphics.fillRect(30 - i2, 109 + i2, 1, 10 - (i2 * 2));
+                    for (int i = 0; i <= 5; i++) {
+                        graphics.fillRect(98 + i, 109 + i, 1, 10 - (i * 2));
+                        graphics.fillRect(30 - i, 109 + i, 1, 10 - (i * 2));
                     }
                     break;
                 case 2:
@@ -2627,9 +2626,9 @@ public class swimmer extends MIDlet implements CommandListener {
                     graphics.drawImage(this.itemsImage, -93, 100, 20);
                     graphics.setClip(0, 0, 128, 128);
                     graphics.setColor(255, 255, 0);
-                    for (int i3 = 0; i3 <= 5; i3++) {
-                        graphics.fillRect(93 + i3, 109 + i3, 1, 10 - (i3 * 2));
-                        graphics.fillRect(32 - i3, 109 + i3, 1, 10 - (i3 * 2));
+                    for (int i = 0; i <= 5; i++) {
+                        graphics.fillRect(93 + i, 109 + i, 1, 10 - (i * 2));
+                        graphics.fillRect(32 - i, 109 + i, 1, 10 - (i * 2));
                     }
                     break;
                 case 3:
@@ -2637,9 +2636,9 @@ public class swimmer extends MIDlet implements CommandListener {
                     graphics.drawImage(this.itemsImage, -136, 100, 20);
                     graphics.setClip(0, 0, 128, 128);
                     graphics.setColor(255, 255, 0);
-                    for (int i4 = 0; i4 <= 5; i4++) {
-                        graphics.fillRect(84 + i4, 109 + i4, 1, 10 - (i4 * 2));
-                        graphics.fillRect(43 - i4, 109 + i4, 1, 10 - (i4 * 2));
+                    for (int i = 0; i <= 5; i++) {
+                        graphics.fillRect(84 + i, 109 + i, 1, 10 - (i * 2));
+                        graphics.fillRect(43 - i, 109 + i, 1, 10 - (i * 2));
                     }
                     break;
                 case 4:
@@ -2647,9 +2646,9 @@ public class swimmer extends MIDlet implements CommandListener {
                     graphics.drawImage(this.itemsImage, -186, 100, 20);
                     graphics.setClip(0, 0, 128, 128);
                     graphics.setColor(255, 255, 0);
-                    for (int i5 = 0; i5 <= 5; i5++) {
-                        graphics.fillRect(97 + i5, 109 + i5, 1, 10 - (i5 * 2));
-                        graphics.fillRect(27 - i5, 109 + i5, 1, 10 - (i5 * 2));
+                    for (int i = 0; i <= 5; i++) {
+                        graphics.fillRect(97 + i, 109 + i, 1, 10 - (i * 2));
+                        graphics.fillRect(27 - i, 109 + i, 1, 10 - (i * 2));
                     }
                     break;
                 default:
