@@ -68,14 +68,6 @@ public class swimmer extends MIDlet implements CommandListener {
         this.recordStore = null;
         this.names = new String[]{"xxx", "xxx", "xxx", "xxx", "xxx"};
         this.scores = new int[]{6000, 6000, 6000, 6000, 6000};
-        this.display = null;
-        this.gameLoop = null;
-        this.introCanvas = null;
-        this.menuCanvas = null;
-        this.gameCanvas = null;
-        this.obstaclesA = null;
-        this.obstaclesB = null;
-        this.nameBox = null;
         this.loadingStep = 0;
         this.sound = null;
         this.display = Display.getDisplay(this);
@@ -119,7 +111,6 @@ public class swimmer extends MIDlet implements CommandListener {
             // The stored value is the time taken, 6000 less timeLeft when OK is pressed. gameOver
             // has already stopped the countdown.
             int score = 6000 - gameCanvas.timeLeft;
-            int temp;
             // Insertion by swapping. Once the carried entry is smaller than a slot, it takes the
             // slot and the displaced entry carries on down. The table stays ascending and the old
             // fifth entry falls off. Equal scores never displace, so a tie ranks after the older
@@ -127,26 +118,23 @@ public class swimmer extends MIDlet implements CommandListener {
             // 6000, 6000}.
             for (int i = 0; i < 5; i++) {
                 if (score < scores[i]) {
-                    temp = scores[i];
+                    int temp = scores[i];
                     scores[i] = score;
                     score = temp;
-                    String tempName;
-                    tempName = names[i];
+                    String tempName = names[i];
                     names[i] = name;
                     name = tempName;
                 }
             }
             try {
-                byte[] record;
                 for (int i = 0; i < 5; i++) {
-                    record = null;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     // The field order, UTF name then int, must match the readers in qualifies and
                     // in paint for state 5.
                     dataOutputStream.writeUTF(this.names[i]);
                     dataOutputStream.writeInt(this.scores[i]);
-                    record = byteArrayOutputStream.toByteArray();
+                    byte[] record = byteArrayOutputStream.toByteArray();
                     // Record ids 1..5 map to array slots 0..4. setRecord only replaces existing
                     // records; they are created by the first-run block in paint for state 5. Any
                     // failure here is swallowed and the new table then exists in memory only.
@@ -320,7 +308,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                     // Returning here limits damage to one life per tick. The hit
                                     // flag then freezes the run until the loop clears it, and
                                     // every other hit branch repeats this sequence.
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -334,7 +322,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && midlet.obstaclesA.items[i][1] + 16 <= midlet.gameCanvas.playerY || midlet.obstaclesA.items[i][1]
                                         + 16 <= midlet.gameCanvas.playerY + 24
                                         && midlet.obstaclesA.items[i][1] + 16 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -352,7 +340,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && midlet.obstaclesA.items[i][1] + 2 <= midlet.gameCanvas.playerY || midlet.obstaclesA.items[i][1]
                                         + 2 <= midlet.gameCanvas.playerY + 24
                                         && midlet.obstaclesA.items[i][1] + 2 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -366,7 +354,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && midlet.obstaclesA.items[i][1] + 38 <= midlet.gameCanvas.playerY || midlet.obstaclesA.items[i][1]
                                         + 38 <= midlet.gameCanvas.playerY + 24
                                         && midlet.obstaclesA.items[i][1] + 38 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -383,7 +371,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         + 2 + 8 >= midlet.gameCanvas.playerY && midlet.obstaclesA.items[i][1] + 2 <= midlet.gameCanvas.playerY
                                         || midlet.obstaclesA.items[i][1] + 2 <= midlet.gameCanvas.playerY + 24
                                         && midlet.obstaclesA.items[i][1] + 2 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -397,7 +385,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && midlet.obstaclesA.items[i][1] + 10 <= midlet.gameCanvas.playerY || midlet.obstaclesA.items[i][1]
                                         + 10 <= midlet.gameCanvas.playerY + 24
                                         && midlet.obstaclesA.items[i][1] + 10 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesA.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -413,7 +401,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             && (midlet.obstaclesA.items[i][1] + midlet.obstaclesA.heightOf(midlet.obstaclesA.items[i][3]) >= midlet.gameCanvas.playerY
                             && midlet.obstaclesA.items[i][1] <= midlet.gameCanvas.playerY || midlet.obstaclesA.items[i][1]
                             <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesA.items[i][1] >= midlet.gameCanvas.playerY)) {
-                        midlet.gameLoop.hit = true;
+                        hit = true;
                         midlet.obstaclesA.items[i][2] = 1;
                         midlet.gameCanvas.lives--;
                         playHitSound();
@@ -432,7 +420,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 1 + 16 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 1 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 1
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -444,7 +432,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 16 + 6 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 16 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 16
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] + 16 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -458,7 +446,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 2 + 35 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 2 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 2
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] + 2 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -470,7 +458,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 38 + 7 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 38 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 38
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] + 38 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -484,7 +472,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 2 + 8 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 2 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 2
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] + 2 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -496,7 +484,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                         && (midlet.obstaclesB.items[i][1] + 10 + 20 >= midlet.gameCanvas.playerY
                                         && midlet.obstaclesB.items[i][1] + 10 <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1] + 10
                                         <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] + 10 >= midlet.gameCanvas.playerY)) {
-                                    midlet.gameLoop.hit = true;
+                                    hit = true;
                                     midlet.obstaclesB.items[i][2] = 1;
                                     midlet.gameCanvas.lives--;
                                     playHitSound();
@@ -512,7 +500,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             && (midlet.obstaclesB.items[i][1] + midlet.obstaclesB.heightOf(midlet.obstaclesB.items[i][3]) >= midlet.gameCanvas.playerY
                             && midlet.obstaclesB.items[i][1] <= midlet.gameCanvas.playerY || midlet.obstaclesB.items[i][1]
                             <= midlet.gameCanvas.playerY + 24 && midlet.obstaclesB.items[i][1] >= midlet.gameCanvas.playerY)) {
-                        midlet.gameLoop.hit = true;
+                        hit = true;
                         midlet.obstaclesB.items[i][2] = 1;
                         midlet.gameCanvas.lives--;
                         playHitSound();
@@ -595,7 +583,7 @@ public class swimmer extends MIDlet implements CommandListener {
                             // stroke. crawlFrame cycles 3 frames, breastFrame and butterflyFrame
                             // 4, diveFrame and fishFrame 2. All frames hold while a hit is shown.
                             animTick = (animTick + 1) % 2;
-                            if (animTick == 0 && !midlet.gameLoop.hit) {
+                            if (animTick == 0 && !hit) {
                                 switch (midlet.gameCanvas.stroke) {
                                     case 0:
                                         midlet.gameCanvas.crawlFrame = (midlet.gameCanvas.crawlFrame + 1) % 3;
@@ -612,7 +600,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                 midlet.gameCanvas.diveFrame = (midlet.gameCanvas.diveFrame + 1) % 2;
                                 midlet.gameCanvas.fishFrame = (midlet.gameCanvas.fishFrame + 1) % 2;
                             }
-                            if (!midlet.gameLoop.hit) {
+                            if (!hit) {
                                 // Diving skips the collision test entirely, at the cost of oxygen.
                                 if (!midlet.gameCanvas.diving) {
                                     checkCollisions();
@@ -627,7 +615,7 @@ public class swimmer extends MIDlet implements CommandListener {
                                     // scrollSpeed on the same ticks until the first scrollY wrap
                                     // at 384. So wave B starts when A's travel equals distance,
                                     // 128 or just above: about halfway through A's 256 span.
-                                    if (midlet.gameCanvas.distance == 128 || midlet.gameCanvas.distance > 128) {
+                                    if (midlet.gameCanvas.distance >= 128) {
                                         midlet.gameCanvas.secondWave = true;
                                     }
                                     // The run finishes at distance 38528, which is COURSE_LENGTH
@@ -960,7 +948,6 @@ public class swimmer extends MIDlet implements CommandListener {
         private Random random = new Random();
 
         public Obstacles(int travel, int wave) {
-            this.travel = 0;
             this.pattern = 0;
             this.items = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
             // Every starting y is negative, between -128 and -10, so every obstacle enters from
@@ -2388,12 +2375,11 @@ public class swimmer extends MIDlet implements CommandListener {
                         }
                         // first run: store the default table, then paint again to show its rows
                         for (int i = 0; i < 5; i++) {
-                            byte[] record = null;
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                             dataOutputStream.writeUTF(this.midlet.names[i]);
                             dataOutputStream.writeInt(this.midlet.scores[i]);
-                            record = byteArrayOutputStream.toByteArray();
+                            byte[] record = byteArrayOutputStream.toByteArray();
                             this.midlet.recordStore.addRecord(record, 0, record.length);
                             byteArrayOutputStream.close();
                             dataOutputStream.close();
